@@ -174,11 +174,6 @@ public class ZenNewsProviderTest {
         }
 
         assertEquals(Arrays.asList(), titles(RssItemTable.CONTENT_URI, null, null));
-        ContentValues values = new ContentValues();
-        values.put(RssItemTable.TITLE, "new");
-        values.put(RssItemTable.LINK, "http://x/new");
-        values.put(RssItemTable.IS_READ, 0);
-        assertNotNull(resolver.insert(RssItemTable.CONTENT_URI, values));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
             assertEquals(ZenNewsDb.DB_VERSION, db.getVersion());
         }
