@@ -181,6 +181,7 @@ public class ZenNewsProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI + " + uri);
 		}
+		notifyQueryUris();
 
 		return resultUri;
 	}

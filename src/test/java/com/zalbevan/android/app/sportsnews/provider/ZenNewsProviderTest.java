@@ -72,8 +72,16 @@ public class ZenNewsProviderTest {
 
     @Test
     public void insertStoresAnArticleOncePerLink() {
+        boolean[] notified = new boolean[1];
+        resolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
         Uri first = insert("a", "http://x/a", null);
         assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1), first);
+        assertTrue(notified[0]);
         assertEquals(first, insert("again", "http://x/a", null));
         assertNull(insert("empty", "", null));
         assertNull(insert("missing", null, null));
