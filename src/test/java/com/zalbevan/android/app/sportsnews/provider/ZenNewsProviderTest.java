@@ -53,6 +53,18 @@ public class ZenNewsProviderTest {
         return titles;
     }
 
+    /** Watches CONTENT_URI; the flag turns true on the first change. */
+    private boolean[] observeList() {
+        boolean[] notified = new boolean[1];
+        resolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+        return notified;
+    }
+
     /** Inserts b, c, a: newest first gives c, a, b; by _ID, b, c, a. */
     private Uri[] insertThree() {
         return new Uri[] {
@@ -72,13 +84,7 @@ public class ZenNewsProviderTest {
 
     @Test
     public void insertStoresAnArticleOncePerLink() {
-        boolean[] notified = new boolean[1];
-        resolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                notified[0] = true;
-            }
-        });
+        boolean[] notified = observeList();
         Uri first = insert("a", "http://x/a", null);
         assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1), first);
         assertTrue(notified[0]);
@@ -119,13 +125,7 @@ public class ZenNewsProviderTest {
     @Test
     public void updateMarksReadAndNotifiesObservers() {
         Uri[] uris = insertThree();
-        boolean[] notified = new boolean[1];
-        resolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                notified[0] = true;
-            }
-        });
+        boolean[] notified = observeList();
         ContentValues read = new ContentValues();
         read.put(RssItemTable.IS_READ, 1);
 
