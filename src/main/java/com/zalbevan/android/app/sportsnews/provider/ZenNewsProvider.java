@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.Config;
 
 /**
@@ -22,7 +23,7 @@ import com.zalbevan.android.app.sportsnews.Config;
  */
 public class ZenNewsProvider extends ContentProvider {
 
-	public static final String AUTHORITY = "com.zalbevan.android.app.nfl.seahawksnews" + ".provider";
+	public static final String AUTHORITY = BuildConfig.APPLICATION_ID + ".provider";
 
     private static final String TAG = ZenNewsProvider.class.getSimpleName();
 
